@@ -1,0 +1,5 @@
+package utilities;
+
+public interface OnPlaySongClick {
+    void servicePlaySong(String songName,String songSonger,String songLink);
+}

@@ -1,0 +1,5 @@
+package utilities;
+
+public interface PickContact {
+    void pickContact(Song song);
+}
