@@ -21,7 +21,8 @@ import utilities.DialogActions;
 import utilities.Song;
 
 /**
- * Lists the songs of category "do3aa" and opens the song dialog when a row is tapped.
+ * Lists the songs of category "do3aa", or of the one in its "category" argument, and opens the song
+ * dialog when a row is tapped.
  */
 public class Do3aaFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -37,7 +38,7 @@ public class Do3aaFragment extends Fragment implements AdapterView.OnItemClickLi
 
         // Loaded once per fragment instance, so recreating the view reuses this list instead of
         // querying again.
-        songs=new SongsDatabase(getActivity()).getSongsByCategory("do3aa");
+        songs=new SongsDatabase(getActivity()).getSongsByCategory(getArguments()==null ? "do3aa" : getArguments().getString("category"));
 
     }
 
