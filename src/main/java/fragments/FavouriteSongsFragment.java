@@ -76,8 +76,6 @@ public class FavouriteSongsFragment extends Fragment implements AdapterView.OnIt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        favouriteSongs = new SongsDatabase(getActivity()).getFavouriteSongs();
-
     }
 
     @Override
@@ -96,6 +94,10 @@ public class FavouriteSongsFragment extends Fragment implements AdapterView.OnIt
         noFavouriteSongs = (TextView) view.findViewById(R.id.tv_no_favourite_songs);
 
         listViewFavourite = (ListView) view.findViewById(R.id.list_favourites);
+
+        // Loaded with each new view: the pager destroys this page's view away from it, and songs
+        // toggled while the receiver was unregistered must show when the page comes back.
+        favouriteSongs = new SongsDatabase(getActivity()).getFavouriteSongs();
 
         // The database may give null; an empty map is put in its place so the adapter and the
         // receiver always have a map to change.

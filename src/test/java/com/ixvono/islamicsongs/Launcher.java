@@ -2,8 +2,6 @@ package com.ixvono.islamicsongs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -17,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import services.AudioPlaybackService;
 import songserver.SongServer;
 
 /**
@@ -34,11 +30,7 @@ public class Launcher {
     public void launch() throws Exception {
         SongServer server = new SongServer(Paths.get("stubs/songs.json"));
         server.useAsProxy();
-        Application app = RuntimeEnvironment.getApplication();
-        // The device's part: binding hands DataActivity the real playback service's binder.
-        ComponentName playback = new ComponentName(app, AudioPlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(playback,
-                Robolectric.setupService(AudioPlaybackService.class).onBind(new Intent()));
+        AppHost.bindPlaybackService();
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SongServerRule.idleUntil(() -> main.isFinishing());
