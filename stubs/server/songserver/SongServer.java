@@ -2,8 +2,8 @@
  * Stand-in for the song server, which cannot be had here (see README). A small HTTP server on the
  * JDK's HttpServer, on this machine's loopback address, that answers the app's two requests from a
  * JSON array of songs (stubs/songs.json), read again on every request:
- *   getallsongs.php                       {"<category>": [its songs], ...}
- *   getnewsongs.php?category=C&index=N    {"C": [the songs of C past the first N]}
+ *   /islamicsongs/getallsongs.php                      {"<category>": [its songs], ...}
+ *   /islamicsongs/getnewsongs.php?category=C&index=N   {"C": [the songs of C past the first N]}
  * A category that no song has is left out of the reply; an unreadable file answers 500.
  * The app's own URLs stay: useAsProxy() points the JVM's http.proxyHost/http.proxyPort at this
  * server, which then sees absolute URLs and matches on their path.
@@ -55,9 +55,9 @@ public class SongServer {
         JsonObject reply = new JsonObject();
         try {
             Map<String, JsonArray> categories = readCategories();
-            if (uri.getPath().endsWith("/getallsongs.php")) {
+            if (uri.getPath().equals("/islamicsongs/getallsongs.php")) {
                 categories.forEach(reply::add);
-            } else if (uri.getPath().endsWith("/getnewsongs.php")) {
+            } else if (uri.getPath().equals("/islamicsongs/getnewsongs.php")) {
                 Map<String, String> query = new LinkedHashMap<>();
                 for (String pair : uri.getQuery().split("&")) {
                     String[] keyValue = pair.split("=", 2);

@@ -122,7 +122,7 @@ public class GetNewSongsService extends Service {
     }
 
     private StringRequest initializeVolleyRequest(final Category category, final Intent intent, final String from_who) {
-        final String CATEGORY_SONGS_LINK = String.format("http://media-host.example/songs/getnewsongs.php?category=%s&index=%d",
+        final String CATEGORY_SONGS_LINK = String.format(AppConstants.UPDATE_CATEGORY_SONGS_LINK,
                 category.categoryName, category.songsCount);
         return new StringRequest(CATEGORY_SONGS_LINK, new Response.Listener<String>() {
             @Override
@@ -208,7 +208,7 @@ public class GetNewSongsService extends Service {
 
     private void getAllSongsFromServer(final Intent intent, final String from_who) {
         showLog("getAllSongsFromServer()");
-        StringRequest getAllSongsRequest = new StringRequest("http://media-host.example/songs/getallsongs.php",
+        StringRequest getAllSongsRequest = new StringRequest(AppConstants.ALL_SONGS_LINK,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonString) {
