@@ -46,10 +46,15 @@ public class DailyUpdateTest {
     Application app = RuntimeEnvironment.getApplication();
     ComponentName connectionReceiver = new ComponentName(app, ConnectionStatusReceiver.class);
 
-    /** A finished first launch, as the app stores it from the stand-in, dated before today. */
-    void firstLaunchedBeforeToday() throws Exception {
+    /** A finished first launch, as the app stores it from the stand-in. */
+    void firstLaunch() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SongServerRule.idleUntil(() -> main.isFinishing());
+    }
+
+    /** A finished first launch, dated before today. */
+    void firstLaunchedBeforeToday() throws Exception {
+        firstLaunch();
         CategoriesDatabase categories = new CategoriesDatabase(app);
         for (Category category : categories.getNotUpdatedCategories("")) {
             categories.updateCategoryLastUpdate(category, "01-01-2000");
@@ -125,8 +130,7 @@ public class DailyUpdateTest {
 
     @Test
     public void categoriesUpdatedTodayStopAtOnceWithoutARequest() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SongServerRule.idleUntil(() -> main.isFinishing());
+        firstLaunch();
         addSongs("nagamat");
         GetNewSongsService service = fireAlarm();
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -44,9 +44,7 @@ public class Launcher {
             screen.append(i == pager.getCurrentItem() ? "  [" : "  ").append(tabs.getTabAt(i).getText())
                     .append(i == pager.getCurrentItem() ? "]" : "");
         }
-        View page = data.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem()).getView();
-        ListView songs = (ListView) page.findViewById(R.id.list_songs);
+        ListView songs = AppHost.page(data, pager.getCurrentItem(), R.id.list_songs);
         for (int i = 0; i < songs.getAdapter().getCount(); i++) {
             View row = songs.getAdapter().getView(i, null, songs);
             screen.append("\n  ").append(((TextView) row.findViewById(R.id.b_song_number)).getText())
