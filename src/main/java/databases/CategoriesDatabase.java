@@ -103,6 +103,7 @@ public class CategoriesDatabase extends SQLiteOpenHelper {
             updatedCategories = cursor.getInt(cursor.getColumnIndexOrThrow("count"));
             Log.d(TAG,"cursor can move "+updatedCategories);
         }
+        cursor.close();
             return updatedCategories;
     }
     /**

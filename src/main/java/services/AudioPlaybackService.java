@@ -97,8 +97,11 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
         }else if (UtilitiesMethods.isInternetAvailable(this)) {
 
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            // A stream still preparing is released too, so its onPrepared never starts it.
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -119,7 +122,9 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
                 UtilitiesMethods.showToastMessage(this,R.string.cannot_play_song);
 
-                // Cleared so isSongPlaying and playSong treat the service as having no song.
+                // Released and cleared so isSongPlaying and playSong treat the service as having
+                // no song.
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -131,14 +136,22 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
     private void playSongAndNotifyActivity(Uri songUri){
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // A paused or finished player is released too.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
 
-        // MediaPlayer.create prepares synchronously, so start can follow straight away.
+        // MediaPlayer.create prepares synchronously, so start can follow straight away. It returns
+        // null for a file that cannot be prepared.
         mediaPlayer=MediaPlayer.create(AudioPlaybackService.this,songUri);
+        if (mediaPlayer == null) {
+            UtilitiesMethods.showToastMessage(this, R.string.cannot_play_song);
+            return;
+        }
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.start();
 

@@ -110,7 +110,9 @@ public class GetNewSongsService extends Service {
             }
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // After the process is killed, the system starts the service again with this same intent,
+        // not with null.
+        return START_REDELIVER_INTENT;
     }
 
     private void getNewSongsFromServer(Intent intent, String from_who, List<Category> lastOpenDate) {
@@ -286,6 +288,12 @@ public class GetNewSongsService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void enableDisableInternetConnectionReceiver(ReceiverStatus status) {

@@ -60,6 +60,7 @@ public final class DownloadSong {
             downloadManager.enqueue(req);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            enableDownloadManagerDialog(context);
         } catch (Exception e) {
             e.printStackTrace();
             enableDownloadManagerDialog(context);

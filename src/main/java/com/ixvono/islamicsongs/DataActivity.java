@@ -100,6 +100,10 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                 songName.setText(playbackService.songNameSonger());
                 Log.d(TAG,"9");
 
+                songPlayingLayout.setVisibility(View.VISIBLE);
+            }else {
+                // The song was stopped or failed while the activity was paused.
+                songPlayingLayout.setVisibility(View.GONE);
             }
 
         }
@@ -206,8 +210,10 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         Log.d(TAG,"on Destroy");
 
-        //stop the service when the activity is close.
-        stopService(new Intent(DataActivity.this, AudioPlaybackService.class));
+        //stop the service when the activity is closed, not when it is recreated for a rotation.
+        if (!isChangingConfigurations()) {
+            stopService(new Intent(DataActivity.this, AudioPlaybackService.class));
+        }
     }
 
     /**

@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The response must hold a JSON array under each name in AppConstants.categories. A missing
-     * key throws JSONException, which is only logged, and no view changes in that case.
+     * The response must hold a JSON array under each name in AppConstants.categories. Malformed
+     * JSON or a missing key throws JSONException, which shows the error view and retry.
      */
     private StringRequest createStringRequest() {
 
@@ -174,6 +174,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ProgressBar progressBar = (ProgressBar) findViewById(R.id.download_progress);
+                    progressBar.setVisibility(View.INVISIBLE);
+                    mProblemLayout.setVisibility(View.VISIBLE);
+                    TextView errorTextView = (TextView) findViewById(R.id.tv_error_message);
+                    errorTextView.setText(R.string.get_data_error);
+                    Button tryAgain = (Button) findViewById(R.id.b_try_again);
+                    tryAgain.setOnClickListener(MainActivity.this);
                 }
             }
 
@@ -228,6 +235,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         getSongsFromInternet();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
 }

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -68,9 +69,11 @@ public class DailyUpdateTest {
         return runStartedService();
     }
 
+    Intent start;
+
     GetNewSongsService runStartedService() throws Exception {
         SongServerRule.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent start = shadowOf(app).getNextStartedService();
+        start = shadowOf(app).getNextStartedService();
         return Robolectric.buildService(GetNewSongsService.class, start).create().startCommand(0, 1).get();
     }
 
@@ -136,6 +139,8 @@ public class DailyUpdateTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(wakeLockHeld());
         assertEquals(3, stored("nagamat"));
+        // A restart after the process is killed gets this start intent back, not null.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 2));
     }
 
     @Test

@@ -63,7 +63,16 @@ public class MainActivityTest {
         assertEquals(context.getString(R.string.get_data_error), ((TextView) activity.findViewById(R.id.tv_error_message)).getText().toString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("first_time", true));
 
-        Files.copy(java.nio.file.Paths.get("stubs/songs.json"), songServer.songsFile);
+        // A reply that lacks the nagamat category shows the same error.
+        byte[] songs = Files.readAllBytes(java.nio.file.Paths.get("stubs/songs.json"));
+        Files.write(songServer.songsFile, new String(songs, "UTF-8").replace("\"nagamat\"", "\"do3aa\"").getBytes("UTF-8"));
+        activity.findViewById(R.id.b_try_again).performClick();
+        assertEquals(View.INVISIBLE, problem.getVisibility());
+        SongServerRule.idleUntil(() -> problem.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.download_progress).getVisibility());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("first_time", true));
+
+        Files.write(songServer.songsFile, songs);
         activity.findViewById(R.id.b_try_again).performClick();
         assertEquals(View.INVISIBLE, problem.getVisibility());
         SongServerRule.idleUntil(() -> activity.isFinishing());

@@ -3,6 +3,7 @@ package com.ixvono.islamicsongs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,13 +24,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,12 +48,14 @@ import utilities.Song;
 @RunWith(RobolectricTestRunner.class)
 public class SongActionsTest {
     Context context = RuntimeEnvironment.getApplication();
+    ActivityController<DataActivity> controller;
     DataActivity activity;
 
     @Before
     public void launch() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.NAGAMAT_2.songLink), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activity = AppHost.launchData().get();
+        controller = AppHost.launchData();
+        activity = controller.get();
     }
 
     /** Taps the row of the list on the pager's page, then the popup's item. */
@@ -119,6 +127,50 @@ public class SongActionsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, bar().getVisibility());
         assertEquals("نغمة الفجر - مشاري", barText());
+    }
+
+    @Test
+    public void playbackGoesOnThroughARotationAndStopsWhenTheActivityCloses() {
+        tap(0);
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        assertTrue(activity.playbackService.isSongPlaying());
+        assertEquals("طلع البدر - ماهر", barText());
+
+        controller.pause().stop().destroy();
+        assertEquals(AudioPlaybackService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewSongReleasesThePlayerItReplacesAndAnUnplayableFileOnlyToasts() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.NAGAMAT_1.songLink), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        // The second stream is chosen while the first is still preparing.
+        popup(3, R.id.list_songs, 0).getChildAt(0).performClick();
+        popup(3, R.id.list_songs, 1).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+        assertEquals("نغمة الفجر - مشاري", barText());
+
+        // A downloaded song chosen while the stream is paused.
+        activity.findViewById(R.id.b_play_pause_song).performClick();
+        File file = AppHost.downloaded(AppHost.NAGAMAT_2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(file.getPath())), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tap(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertTrue(players.get(2).isPlaying());
+
+        // A damaged download cannot be prepared.
+        file = AppHost.downloaded(AppHost.NAGAMAT_1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, Uri.parse(file.getPath())), new IOException("damaged"));
+        popup(3, R.id.list_songs, 1).getChildAt(0).performClick();
+        assertEquals(context.getString(R.string.cannot_play_song), toast());
+        assertFalse(activity.playbackService.isSongPlaying());
     }
 
     @Test
