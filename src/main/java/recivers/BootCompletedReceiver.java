@@ -30,7 +30,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
             // ELAPSED_REALTIME_WAKEUP counts from boot, so ALARM_TRIGGER_MILLIS is a delay after
             // startup, and it wakes the device.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 amanager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AppConstants.ALARM_TRIGGER_MILLIS, AlarmManager.INTERVAL_DAY,receiverPending);
             } else {
 
