@@ -115,10 +115,10 @@ public class GetNewSongsService extends Service {
         return START_REDELIVER_INTENT;
     }
 
-    private void getNewSongsFromServer(Intent intent, String from_who, List<Category> lastOpenDate) {
+    private void getNewSongsFromServer(Intent intent, String from_who, List<Category> notUpdatedCategories) {
         showLog("getNewSongsFromServer()");
-        for (Category c : lastOpenDate) {
-            StringRequest request = initializeVolleyRequest(c, intent, from_who);
+        for (Category category : notUpdatedCategories) {
+            StringRequest request = initializeVolleyRequest(category, intent, from_who);
             requestQueue.add(request);
         }
     }
@@ -128,14 +128,14 @@ public class GetNewSongsService extends Service {
                 category.categoryName, category.songsCount);
         return new StringRequest(CATEGORY_SONGS_LINK, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonRequest) {
-                parseRequestResponse(jsonRequest);
+            public void onResponse(String jsonResponse) {
+                parseRequestResponse(jsonResponse);
             }
 
-            private void parseRequestResponse(String jsonRequest) {
+            private void parseRequestResponse(String jsonResponse) {
                 JSONArray categorySongs;
                 try {
-                    JSONObject jsonObject = new JSONObject(jsonRequest);
+                    JSONObject jsonObject = new JSONObject(jsonResponse);
                     categorySongs = jsonObject.getJSONArray(category.categoryName);
                 } catch (JSONException e) {
                     e.printStackTrace();
