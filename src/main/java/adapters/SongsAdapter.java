@@ -164,13 +164,13 @@ public class SongsAdapter extends BaseAdapter implements View.OnClickListener{
     private void sendBroadcast(Song song,String operationType) {
         // Sent only to receivers inside this app that are registered for this action. They read
         // "operation_type" as "add" or "delete".
-        Intent favouriteReceiver = new Intent("action_favourite_state_changed");
-        favouriteReceiver.putExtra("operation_type",operationType);
+        Intent favouriteIntent = new Intent("action_favourite_state_changed");
+        favouriteIntent.putExtra("operation_type",operationType);
         // The song fields go into the same extras as operation_type, under the keys used in
         // convertSongToBundle, so receivers must read them with those keys.
-        favouriteReceiver.putExtras(convertSongToBundle(song));
+        favouriteIntent.putExtras(convertSongToBundle(song));
 
-        LocalBroadcastManager.getInstance(context).sendBroadcast(favouriteReceiver);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(favouriteIntent);
     }
 
     /**

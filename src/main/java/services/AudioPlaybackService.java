@@ -157,9 +157,9 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
         // Same action and "song_play" value as onPrepared, so listeners see one event for local
         // and streamed playback.
-        Intent playSongReceiver = new Intent("action_song_play_pause");
-        playSongReceiver.putExtra("operation_type", "song_play");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(playSongReceiver);
+        Intent playSongIntent = new Intent("action_song_play_pause");
+        playSongIntent.putExtra("operation_type", "song_play");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(playSongIntent);
     }
 
 
@@ -249,9 +249,9 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
         mp.start();
 
-        Intent playSongReceiver = new Intent("action_song_play_pause");
-        playSongReceiver.putExtra("operation_type", "song_play");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(playSongReceiver);
+        Intent playSongIntent = new Intent("action_song_play_pause");
+        playSongIntent.putExtra("operation_type", "song_play");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(playSongIntent);
     }
 
 
@@ -260,9 +260,9 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
     public void onCompletion(MediaPlayer mp) {
 
         // The player is kept after completion; a later start plays from the beginning.
-        Intent playSongReceiver = new Intent("action_song_play_pause");
-        playSongReceiver.putExtra("operation_type", "song_completed");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(playSongReceiver);
+        Intent songCompletedIntent = new Intent("action_song_play_pause");
+        songCompletedIntent.putExtra("operation_type", "song_completed");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(songCompletedIntent);
 
     }
 

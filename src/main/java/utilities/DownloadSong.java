@@ -23,11 +23,11 @@ public final class DownloadSong {
         } else if (!UtilitiesMethods.canReadAndWrite()) {
             UtilitiesMethods.showToastMessage(context, R.string.sdcard_protected);
         } else {
-            File songsFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString() + "/Islamic_Ringtones");
-            if (!songsFile.exists()) {
-                songsFile.mkdir();
+            File songsFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString() + "/Islamic_Ringtones");
+            if (!songsFolder.exists()) {
+                songsFolder.mkdir();
             }
-            if (!isInsideFolder(songsFile, song.songName + ".mp3")) {
+            if (!isInsideFolder(songsFolder, song.songName + ".mp3")) {
                 return;
             }
 

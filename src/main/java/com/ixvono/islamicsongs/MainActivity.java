@@ -189,14 +189,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // of creating a second one.
             private void setAlarmAndSaveOpenApp() {
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                PendingIntent alarmReceiver = PendingIntent.getBroadcast(MainActivity.this, 1, new Intent(MainActivity.this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(MainActivity.this, 1, new Intent(MainActivity.this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // From KitKat on, repeating alarms are inexact in any case, so setInexactRepeating
                 // is used there. Older versions get the exact repeating call.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AppConstants.ALARM_TRIGGER_MILLIS, AppConstants.REPEAT_1_DAY, alarmReceiver);
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AppConstants.ALARM_TRIGGER_MILLIS, AppConstants.REPEAT_1_DAY, alarmIntent);
                 } else {
-                    alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AppConstants.ALARM_TRIGGER_MILLIS, AppConstants.REPEAT_1_DAY, alarmReceiver);
+                    alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AppConstants.ALARM_TRIGGER_MILLIS, AppConstants.REPEAT_1_DAY, alarmIntent);
                 }
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
