@@ -45,9 +45,7 @@ public class Do3aaFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view=inflater.inflate(R.layout.fragment_do3aa, container,false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_do3aa, container,false);
     }
 
     @Override

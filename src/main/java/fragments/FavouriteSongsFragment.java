@@ -81,9 +81,7 @@ public class FavouriteSongsFragment extends Fragment implements AdapterView.OnIt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_favourite_songs, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_favourite_songs, container, false);
     }
 
 

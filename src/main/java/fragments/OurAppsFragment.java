@@ -41,9 +41,7 @@ public class OurAppsFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view=inflater.inflate(R.layout.fragment_our_apps, container,false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_our_apps, container,false);
     }
 
 

@@ -150,8 +150,7 @@ public class GetNewSongsService extends Service {
                     checkUpdatedCategoriesCount(intent, from_who);
                 } else {
                     showLog(categorySongs.toString());
-                    GsonBuilder gsonBuilder = new GsonBuilder();
-                    Gson gson = gsonBuilder.create();
+                    Gson gson = new GsonBuilder().create();
                     List<Song> newSongs = Arrays.asList(gson.fromJson(categorySongs.toString(), Song[].class));
                     SongsDatabase songsDatabase = new SongsDatabase(GetNewSongsService.this);
                     boolean saved = songsDatabase.addNewSongs(category, UtilitiesMethods.getDate(), newSongs);
@@ -219,9 +218,7 @@ public class GetNewSongsService extends Service {
                     }
 
                     private void parseRequestBody(String jsonString, Intent intent, String from_who) {
-                        Gson gson;
-                        GsonBuilder gsonBuilder = new GsonBuilder();
-                        gson = gsonBuilder.create();
+                        Gson gson = new GsonBuilder().create();
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(jsonString);

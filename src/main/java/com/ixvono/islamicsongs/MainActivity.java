@@ -77,8 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean checkFirstTimeOpen() {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean firstTimeOpenApp = preferences.getBoolean(AppConstants.OPEN_APP_FIRST_TIME, true);
-        return firstTimeOpenApp;
+        return preferences.getBoolean(AppConstants.OPEN_APP_FIRST_TIME, true);
     }
 
     /**
@@ -125,19 +124,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private StringRequest createStringRequest() {
 
-        StringRequest stringRequest = new StringRequest(AppConstants.ALL_SONGS_LINK, new Response.Listener<String>() {
+        return new StringRequest(AppConstants.ALL_SONGS_LINK, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                GsonBuilder gsonBuilder = new GsonBuilder();
-                Gson gson = gsonBuilder.create();
+                Gson gson = new GsonBuilder().create();
                 try {
                     // LinkedHashMap keeps the order of AppConstants.categories, so categories are
                     // stored in that order.
                     Map<String, List<Song>> songsList = new LinkedHashMap<>();
                     JSONObject jsonObject = new JSONObject(s);
 
-                    String[] categories = AppConstants.categories;
-                    for (String category : categories) {
+                    for (String category : AppConstants.categories) {
 
                         String jsonArray = jsonObject.getJSONArray(category).toString();
                         // Arrays.asList returns a fixed-size list backed by the parsed array.
@@ -223,8 +220,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 tryAgain.setOnClickListener(MainActivity.this);
             }
         });
-
-        return stringRequest;
     }
 
     /**
