@@ -221,7 +221,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
      * the layout depend on the state.
      *
      */
-    private BroadcastReceiver songPlayingReceiver = new android.content.BroadcastReceiver() {
+    private BroadcastReceiver songPlayingReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             //get the result of the current operation depend on the operation type
